@@ -1,0 +1,91 @@
+package com.galvatec.fileexplorer;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.preference.MultiSelectListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class SettingsFragment extends PreferenceFragmentCompat {
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences,rootKey);
+
+        // Multiselect preference
+        MultiSelectListPreference multiSelectListPreference=(MultiSelectListPreference) findPreference("folders_to_purge");
+        // Entry values are list indexes as strings, so a stored selection such as "0" refers to
+        // the position in MainActivity.directoryList; reordering that list changes what saved
+        // selections mean.
+        CharSequence[] entries=new CharSequence[MainActivity.directoryList.size()];
+        CharSequence[] entryValues=new CharSequence[MainActivity.directoryList.size()];
+        for (int i=0;i<MainActivity.directoryList.size();i++){
+            entryValues[i] = String.valueOf(i);
+            // Assumes directoryNames holds at least as many items as directoryList.
+            entries[i] = MainActivity.directoryNames.get(i);
+        }
+        multiSelectListPreference.setEntries(entries);
+        multiSelectListPreference.setEntryValues(entryValues);
+
+        Preference preferenceVersion = (Preference)getPreferenceManager().findPreference("purge_enabled");
+        // Schedule the weekly purge when the setting is changed
+        preferenceVersion.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                Date now = new Date();
+
+                // nextFiringTime: weekly on Sunday at 19h10
+
+                Calendar nextFiringTime=Calendar.getInstance();
+
+                // Calendar keeps today's week, so this may land earlier than now; the check below
+                // moves it forward.
+                nextFiringTime.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+                nextFiringTime.set(Calendar.HOUR_OF_DAY, 19);
+                nextFiringTime.set(Calendar.MINUTE, 10);
+                nextFiringTime.set(Calendar.SECOND, 0);
+                long nextFiringTimeInMillis = nextFiringTime.getTime().getTime();
+                // check if triggered in the past
+                long timeUntilNextFiring=(nextFiringTimeInMillis - now.getTime());
+                // If Sunday 19:10 of this week has passed, the first firing is moved one week
+                // later, so the delay is always zero or positive.
+                if (timeUntilNextFiring<0){
+                    nextFiringTime.add(Calendar.DAY_OF_MONTH, 7);  // Add 1 week
+                    nextFiringTimeInMillis = nextFiringTime.getTime().getTime();
+                    timeUntilNextFiring=(nextFiringTimeInMillis - now.getTime());
+                }
+                // FLAG_NO_CREATE only looks up an existing PendingIntent, so an alarm already
+                // scheduled is not set up twice.
+                boolean alarmUp = (PendingIntent.getBroadcast(getContext(), 0,
+                        new Intent("com.galvatec.fileexplorer.PURGE_FILES"),
+                        PendingIntent.FLAG_NO_CREATE) != null);
+
+                // Turning the setting off returns true without cancelling any alarm.
+                if ((Boolean) newValue == true && !alarmUp) {
+                        // Create the schedule
+                    AlarmManager moodNotifyManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+                    Intent weeklyPurgeNotifyIntent = new Intent(getContext(),PurgeBroadCastReceiver.class);
+                    PendingIntent moodNotifyPendingIntent = PendingIntent.getBroadcast(getContext(), 0,weeklyPurgeNotifyIntent,0);
+
+                    // Inexact repeating lets the system shift the firing time; the interval is 7
+                    // days.
+                    moodNotifyManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
+                            nextFiringTime.getTime().getTime(),AlarmManager.INTERVAL_DAY * 7, moodNotifyPendingIntent);
+                    // Minutes to the first firing, e.g. 90,000,000 ms / 60000 = 1500 min.
+                    Toast.makeText(getContext(),"Weekly purged enabled, next purge in "+ timeUntilNextFiring/60000 + " min",Toast.LENGTH_SHORT).show();
+                }
+                return true;
+            }
+        });
+    }
+
+}
