@@ -117,8 +117,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     Button buttonAddToFav = null;
     Button buttonRename = null;
     Button buttonSelectAll = null;
-    boolean myFavEnabled;
-    File favDirectory;
+    static boolean myFavEnabled;
+    static File favDirectory;
     /**
      * These counters must stay in step with FilesAdapter.mSelection. The folder count alone
      * decides whether share, favorites and rename are allowed.
@@ -299,6 +299,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         // append duplicate tabs.
         if (directoryList.size() == 0) {
             buildFolderList();
+        }
+
+        // Registers the weekly purge alarm again, as a reboot clears it.
+        if (preferences.getBoolean("purge_enabled", false)) {
+            startService(new Intent(this, PurgeService.class));
         }
 
         // Create ads if enabled
@@ -843,6 +848,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
      * horizontalMenu before them.
      */
     public void buildFoldersMenu() {
+        horizontalMenu.removeAllViews();
         for (int i = 0; i < directoryList.size(); i++) {
             Button newBtn = new Button(this);
             newBtn.setId(i);
@@ -1229,7 +1235,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
      */
     private void showInterstitial() {
         if (mInterstitialAd.isLoaded()) {
-            ProcessLifecycleOwner lifecycleOwner = ProcessLifecycleOwner.get();
+            ProcessLifecycleOwner lifecycleOwner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
             Lifecycle lifecycle = lifecycleOwner.getLifecycle();
             Lifecycle.State currentState = lifecycle.getCurrentState();
             if (currentState.isAtLeast(Lifecycle.State.STARTED)) {

@@ -124,7 +124,7 @@ public class PurgeBroadCastReceiver extends BroadcastReceiver
 			if (sendNotif)
 			{
 				// Sent only when at least one folder is selected, even if nothing was deleted.
-				displayNotification("Weekly purge:", counterDeletedFiles + " files deleted. " + counterNotDeletedFiles + "files could not be deleted");
+				displayNotification("Weekly purge:", counterDeletedFiles + " files deleted. " + counterNotDeletedFiles + " files could not be deleted");
 			}
 
 		}

@@ -65,11 +65,16 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
                 // FLAG_NO_CREATE only looks up an existing PendingIntent, so an alarm already
                 // scheduled is not set up twice.
-                boolean alarmUp = (PendingIntent.getBroadcast(getContext(), 0,
-                        new Intent("com.galvatec.fileexplorer.PURGE_FILES"),
-                        PendingIntent.FLAG_NO_CREATE) != null);
+                PendingIntent existingAlarm = PendingIntent.getBroadcast(getContext(), 0,
+                        new Intent(getContext(), PurgeBroadCastReceiver.class),
+                        PendingIntent.FLAG_NO_CREATE);
+                boolean alarmUp = (existingAlarm != null);
 
-                // Turning the setting off returns true without cancelling any alarm.
+                // Turning the setting off cancels the alarm and its PendingIntent.
+                if (!(Boolean) newValue && alarmUp) {
+                    ((AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE)).cancel(existingAlarm);
+                    existingAlarm.cancel();
+                }
                 if ((Boolean) newValue == true && !alarmUp) {
                         // Create the schedule
                     AlarmManager moodNotifyManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);

@@ -1,6 +1,7 @@
 package com.galvatec.fileexplorer;
 
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -38,23 +39,29 @@ public class StatsActivity extends AppCompatActivity {
         dlBlock=findViewById(R.id.dl_block);
         favBlock=findViewById(R.id.fav_block);
 
+        // WeChat and Favorites are read from their own paths, as they may be absent from
+        // directoryList
+        String[] paths = getResources().getStringArray(R.array.initial_folders_paths);
+        File wechatDir = new File(Environment.getExternalStorageDirectory() + File.separator + paths[1]);
+        File favDir = new File(Environment.getExternalStorageDirectory() + File.separator + paths[paths.length - 1]);
+
         //hide the block of each missing folder
             // WeChat
-            if (!MainActivity.directoryList.get(1).exists()) {
+            if (!wechatDir.exists()) {
                 wechatBlock.setVisibility(View.GONE);
             }
             if (!MainActivity.directoryList.get(0).exists()) {
             // Download
             dlBlock.setVisibility(View.GONE);
             }
-            if (!MainActivity.directoryList.get(2).exists()) {
+            if (!favDir.exists()) {
             // Favorites
             favBlock.setVisibility(View.GONE);
             }
 
         // Statistics are still computed for missing folders; listFiles gives null there, so they
         // count 0 files of 0 bytes.
-        CoupleValues wechat = getFolderStatistics(MainActivity.directoryList.get(1));
+        CoupleValues wechat = getFolderStatistics(wechatDir);
         wechatNbFiles.setText(wechat.totalFiles+" files");
         wechatSize.setText(reformatSize(wechat.totalSize));
 
@@ -62,7 +69,7 @@ public class StatsActivity extends AppCompatActivity {
         dlNbFiles.setText(dl.totalFiles+" files");
         dlSize.setText(reformatSize(dl.totalSize));
 
-        CoupleValues fav = getFolderStatistics(MainActivity.directoryList.get(2));
+        CoupleValues fav = getFolderStatistics(favDir);
         favNbFiles.setText(fav.totalFiles+" files");
         favSize.setText(reformatSize(fav.totalSize));
 
