@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -17,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +30,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Emulated storage with the app's folders, a fresh start of the app's static state, and launch helpers. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +59,9 @@ public abstract class AppTestBase {
         deleteContents(STORAGE);
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         storage = Environment.getExternalStorageDirectory();
-        download = folder("Download");
+        download = new File(Environment.getExternalStoragePublicDirectory(null), "Download");
         try {
-            Files.createSymbolicLink(new File(Environment.getExternalStoragePublicDirectory(null), "Download").toPath(), download.toPath());
+            Files.createSymbolicLink(download.toPath(), folder("Download").toPath());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -127,5 +133,29 @@ public abstract class AppTestBase {
     static void tap(MainActivity activity, int buttonId) {
         activity.findViewById(buttonId).performClick();
         idle();
+    }
+
+    /** Taps item i of the dialog's list, or its button when i is a DialogInterface.BUTTON_* value. */
+    static void answerDialog(int i) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (i < 0) {
+            dialog.getButton(i).performClick();
+        } else {
+            ListView list = dialog.getListView();
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        }
+        idle();
+    }
+
+    /** Waits for work done off the main thread (filters, thumbnails) until done() holds. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 }
