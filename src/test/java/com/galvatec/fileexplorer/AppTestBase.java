@@ -44,6 +44,11 @@ public abstract class AppTestBase {
 
     @Before
     public void resetAppState() {
+        // One storage folder for the whole run, as MainActivity.TEMP_DIRECTORY and FileProvider's
+        // paths are read once per process; the public Downloads folder is storage/Download.
+        deleteContents(STORAGE);
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        storage = Environment.getExternalStorageDirectory();
         MainActivity.directoryList.clear();
         MainActivity.directoryNames.clear();
         MainActivity.favDirectory = null;
@@ -54,11 +59,6 @@ public abstract class AppTestBase {
         FilesAdapter.selectAllStatus = false;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        // One storage folder for the whole run, as MainActivity.TEMP_DIRECTORY and FileProvider's
-        // paths are read once per process; the public Downloads folder is storage/Download.
-        deleteContents(STORAGE);
-        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
-        storage = Environment.getExternalStorageDirectory();
         download = new File(Environment.getExternalStoragePublicDirectory(null), "Download");
         try {
             Files.createSymbolicLink(download.toPath(), folder("Download").toPath());
