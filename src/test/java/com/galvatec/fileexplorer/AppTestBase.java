@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -111,6 +112,18 @@ public abstract class AppTestBase {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.txtTitle)).getText().toString());
+        }
+        return names;
+    }
+
+    /** The names on the tab buttons that show. */
+    static List<String> visibleTabs(MainActivity activity) {
+        LinearLayout strip = activity.findViewById(R.id.horizontal_menu);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (strip.getChildAt(i).getVisibility() == View.VISIBLE) {
+                names.add(((TextView) strip.getChildAt(i)).getText().toString());
+            }
         }
         return names;
     }

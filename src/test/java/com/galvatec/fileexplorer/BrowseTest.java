@@ -1,9 +1,7 @@
 package com.galvatec.fileexplorer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +26,6 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -37,17 +34,6 @@ import java.util.List;
 
 /** Jobs 1 to 7: tabs, folders, opening, sorting, layouts, refresh and search. */
 public class BrowseTest extends AppTestBase {
-
-    private static List<String> tabs(MainActivity activity) {
-        LinearLayout strip = activity.findViewById(R.id.horizontal_menu);
-        List<String> names = new java.util.ArrayList<>();
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            if (strip.getChildAt(i).getVisibility() == View.VISIBLE) {
-                names.add(((Button) strip.getChildAt(i)).getText().toString());
-            }
-        }
-        return names;
-    }
 
     @Test
     public void launchShowsTheTabsAndListsTheFirstSortedWithoutFolders() throws Exception {
@@ -58,7 +44,7 @@ public class BrowseTest extends AppTestBase {
         folder("Download/sub");
         MainActivity activity = launch();
 
-        assertEquals(Arrays.asList("Download", "WeChat", "Favorites"), tabs(activity));
+        assertEquals(Arrays.asList("Download", "WeChat", "Favorites"), visibleTabs(activity));
         assertEquals(Arrays.asList("a.txt", "b.txt"), shown(activity));
         assertEquals(download.getAbsolutePath(), ((TextView) activity.findViewById(R.id.folder_path)).getText().toString());
 

@@ -24,10 +24,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 /** Jobs 8 to 12: selection, delete, share, favorites and rename. */
 public class SelectionTest extends AppTestBase {
@@ -52,17 +50,6 @@ public class SelectionTest extends AppTestBase {
 
     private static boolean enabled(MainActivity activity, int id) {
         return activity.findViewById(id).isEnabled();
-    }
-
-    private static List<String> visibleTabs(MainActivity activity) {
-        LinearLayout strip = activity.findViewById(R.id.horizontal_menu);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            if (strip.getChildAt(i).getVisibility() == View.VISIBLE) {
-                names.add(((TextView) strip.getChildAt(i)).getText().toString());
-            }
-        }
-        return names;
     }
 
     private static void register(Intent intent) {
