@@ -13,7 +13,10 @@ import org.robolectric.Robolectric;
 /** Job 15: stats per folder. */
 public class StatsTest extends AppTestBase {
 
+    /** Opens Stats from a fresh start of the app, whose folder list follows the folders now on disk. */
     private StatsActivity openStats() {
+        MainActivity.directoryList.clear();
+        MainActivity.directoryNames.clear();
         MainActivity activity = launch();
         shadowOf(activity).clickMenuItem(R.id.stats);
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -34,8 +37,6 @@ public class StatsTest extends AppTestBase {
         assertEquals(View.GONE, stats.findViewById(R.id.fav_block).getVisibility());
 
         file(folder("FileExplorer/Favorites"), "f.txt", 2048, 1);
-        MainActivity.directoryList.clear();
-        MainActivity.directoryNames.clear();
         stats = openStats();
         assertEquals(View.GONE, stats.findViewById(R.id.wechat_block).getVisibility());
         assertEquals("1 files", text(stats, R.id.fav_nb_files));
@@ -43,8 +44,6 @@ public class StatsTest extends AppTestBase {
 
         file(folder("tencent/MicroMsg/Download"), "w1.txt", 10, 1);
         file(folder("tencent/MicroMsg/Download"), "w2.txt", 10, 1);
-        MainActivity.directoryList.clear();
-        MainActivity.directoryNames.clear();
         stats = openStats();
         assertEquals(View.VISIBLE, stats.findViewById(R.id.wechat_block).getVisibility());
         assertEquals("2 files", text(stats, R.id.wechat_nb_files));
