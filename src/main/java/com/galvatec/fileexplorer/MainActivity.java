@@ -225,12 +225,12 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         }
                         if (FilesAdapter.displayFileList.get(position).isDirectory()) {
                             nbFolersSelected--;
-                            // The three actions come back only when the last selected folder is
-                            // deselected.
+                            // Share and favorites come back only when the last selected folder
+                            // is deselected, and rename only if one item is left.
                             if (nbFolersSelected == 0) {
                                 buttonShare.setEnabled(true);
                                 buttonAddToFav.setEnabled(true);
-                                buttonRename.setEnabled(true);
+                                buttonRename.setEnabled(nbItemsSelected == 1);
                             }
                         }
                     }

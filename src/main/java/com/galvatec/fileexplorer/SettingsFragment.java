@@ -11,6 +11,7 @@ import androidx.preference.MultiSelectListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -22,13 +23,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Multiselect preference
         MultiSelectListPreference multiSelectListPreference=(MultiSelectListPreference) findPreference("folders_to_purge");
-        // Entry values are list indexes as strings, so a stored selection such as "0" refers to
-        // the position in MainActivity.directoryList; reordering that list changes what saved
-        // selections mean.
+        // Entry values are indexes into initial_folders_paths as strings, so a stored selection
+        // such as "2" names the Favorites folder whichever tabs exist; PurgeBroadCastReceiver
+        // reads them without the activity.
         CharSequence[] entries=new CharSequence[MainActivity.directoryList.size()];
         CharSequence[] entryValues=new CharSequence[MainActivity.directoryList.size()];
         for (int i=0;i<MainActivity.directoryList.size();i++){
-            entryValues[i] = String.valueOf(i);
+            entryValues[i] = String.valueOf(Arrays.asList(getResources().getStringArray(R.array.initial_folders_names)).indexOf(MainActivity.directoryNames.get(i)));
             // Assumes directoryNames holds at least as many items as directoryList.
             entries[i] = MainActivity.directoryNames.get(i);
         }

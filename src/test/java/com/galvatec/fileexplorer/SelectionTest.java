@@ -79,6 +79,10 @@ public class SelectionTest extends AppTestBase {
         assertFalse(enabled(activity, R.id.button_favorite));
 
         tapRow(activity, 0);
+        assertEquals("2 selected", title(activity));
+        assertTrue(enabled(activity, R.id.button_share));
+        assertTrue(enabled(activity, R.id.button_favorite));
+        assertFalse(enabled(activity, R.id.button_rename));
         tapRow(activity, 2);
         assertEquals("1 selected", title(activity));
         assertTrue(enabled(activity, R.id.button_rename));

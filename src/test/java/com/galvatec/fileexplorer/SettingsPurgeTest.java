@@ -55,9 +55,11 @@ public class SettingsPurgeTest extends AppTestBase {
     @Test
     public void settingsListTheTabsAndThePurgeSwitchSchedulesAndStopsTheAlarm() {
         folder("tencent/MicroMsg/Download");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("fav_enabled", true).commit();
         SettingsFragment fragment = openSettings(launch());
         MultiSelectListPreference folders = fragment.findPreference("folders_to_purge");
-        assertEquals(Arrays.asList("Download", "WeChat"), Arrays.asList(folders.getEntries()));
+        assertEquals(Arrays.asList("Download", "WeChat", "Favorites"), Arrays.asList(folders.getEntries()));
+        assertEquals(Arrays.asList("0", "1", "2"), Arrays.asList(folders.getEntryValues()));
         assertEquals("3M", PreferenceManager.getDefaultSharedPreferences(app).getString("purge_retention_time", null));
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 
@@ -75,20 +77,27 @@ public class SettingsPurgeTest extends AppTestBase {
 
     @Test
     public void theAlarmPurgesOldFilesOfTheSelectedFoldersAndNotifies() throws Exception {
-        File old = file(download, "old.txt", 10, 10);
-        File recent = file(download, "new.txt", 10, 1);
-        File sub = folder("Download/sub");
+        // No WeChat folder: Favorites is the second tab but keeps its own path's index.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("fav_enabled", true).commit();
+        File favorites = folder("FileExplorer/Favorites");
+        File old = file(favorites, "old.txt", 10, 10);
+        File recent = file(favorites, "new.txt", 10, 1);
+        File sub = folder("FileExplorer/Favorites/sub");
         sub.setLastModified(System.currentTimeMillis() - 30 * DAY);
-        File wechatOld = file(folder("tencent/MicroMsg/Download"), "w.txt", 10, 10);
-        setPurge("1W", "0");
-        ((TwoStatePreference) openSettings(launch()).findPreference("purge_enabled")).performClick();
+        File downloadOld = file(download, "d.txt", 10, 10);
+        setPurge("1W");
+        SettingsFragment fragment = openSettings(launch());
+        MultiSelectListPreference folders = fragment.findPreference("folders_to_purge");
+        assertEquals("Favorites", folders.getEntries()[1]);
+        folders.setValues(new HashSet<>(Arrays.asList(folders.getEntryValues()[1].toString())));
+        ((TwoStatePreference) fragment.findPreference("purge_enabled")).performClick();
 
         alarms().getNextScheduledAlarm().operation.send();
         idle();
         assertFalse(old.exists());
         assertTrue(recent.exists());
         assertTrue(sub.exists());
-        assertTrue(wechatOld.exists());
+        assertTrue(downloadOld.exists());
         assertEquals("1 files deleted. 0 files could not be deleted",
                 notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
