@@ -14,6 +14,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 public class SettingsFragment extends PreferenceFragmentCompat {
 
@@ -28,8 +29,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // reads them without the activity.
         CharSequence[] entries=new CharSequence[MainActivity.directoryList.size()];
         CharSequence[] entryValues=new CharSequence[MainActivity.directoryList.size()];
+        List<String> initialNames = Arrays.asList(getResources().getStringArray(R.array.initial_folders_names));
         for (int i=0;i<MainActivity.directoryList.size();i++){
-            entryValues[i] = String.valueOf(Arrays.asList(getResources().getStringArray(R.array.initial_folders_names)).indexOf(MainActivity.directoryNames.get(i)));
+            entryValues[i] = String.valueOf(initialNames.indexOf(MainActivity.directoryNames.get(i)));
             // Assumes directoryNames holds at least as many items as directoryList.
             entries[i] = MainActivity.directoryNames.get(i);
         }
