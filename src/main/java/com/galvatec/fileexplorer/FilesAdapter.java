@@ -345,13 +345,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
 
                 results.values = tempFullDirectoryFileList;
                 results.count = tempFullDirectoryFileList.size();
-                // The display list is replaced directly on the filter's worker thread, which is
-                // why publishResults is empty.
-                displayFileList = tempFullDirectoryFileList;
             } else {
                 results.values = fullDirectoryFileList;
                 results.count = fullDirectoryFileList.size();
-                displayFileList = fullDirectoryFileList;
             }
 
             return results;
@@ -359,7 +355,8 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            //nothing
+            // Runs on the main thread, so the list is never swapped while rows are laid out.
+            displayFileList = (List<File>) results.values;
         }
     }
 

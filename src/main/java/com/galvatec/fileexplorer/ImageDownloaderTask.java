@@ -69,8 +69,9 @@ public class ImageDownloaderTask extends AsyncTask<File, Void, Bitmap> {
             // Only the first page is rendered.
             int pageNum = 0;
             PdfiumCore pdfiumCore = new PdfiumCore(FilesAdapter.mContext);
+            PdfDocument pdfDocument = null;
             try {
-                PdfDocument pdfDocument = pdfiumCore.newDocument(FilesAdapter.mContext.getContentResolver().openFileDescriptor(pdfUri, "r"));
+                pdfDocument = pdfiumCore.newDocument(FilesAdapter.mContext.getContentResolver().openFileDescriptor(pdfUri, "r"));
                 pdfiumCore.openPage(pdfDocument, pageNum);
                 int width = pdfiumCore.getPageWidthPoint(pdfDocument, pageNum);
                 int height = pdfiumCore.getPageHeightPoint(pdfDocument, pageNum);
@@ -92,14 +93,16 @@ public class ImageDownloaderTask extends AsyncTask<File, Void, Bitmap> {
                 bitmap = Bitmap.createBitmap(pixelWidth, pixelHeight, Bitmap.Config.ARGB_8888);
                 try {
                     pdfiumCore.renderPageBitmap(pdfDocument, bitmap, pageNum, 0, 0, pixelWidth, pixelHeight);
-                    // Only reached when rendering succeeds, so a render failure leaves the
-                    // document open.
-                    pdfiumCore.closeDocument(pdfDocument); // important!
                 } catch (Exception e) {
-                        /* nothing */
+                    // a page that cannot be rendered shows the placeholder, not a blank bitmap
+                    bitmap = null;
                 }
+                pdfiumCore.closeDocument(pdfDocument); // important!
             } catch (Exception e) {
-                // the document could not be opened; no thumbnail
+                // the document or its first page could not be opened; no thumbnail
+                if (pdfDocument != null) {
+                    pdfiumCore.closeDocument(pdfDocument);
+                }
             }
         } else if (extension.equals("jpg") || extension.equals("jpeg") || extension.equals("png")) {
             Bitmap bitmapSize = BitmapFactory.decodeFile(url.getPath());

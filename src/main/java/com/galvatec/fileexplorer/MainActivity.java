@@ -19,6 +19,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -61,8 +62,8 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 public class MainActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
     /**
-     * Single-file shares are copied here before sending. onStop deletes the direct children of
-     * this folder.
+     * Single-file shares are copied here before sending. onDestroy deletes the direct children of
+     * this folder, as the receiving app may still read a copy after this screen stops.
      */
     public static final File TEMP_DIRECTORY = new File(Environment.getExternalStorageDirectory() + File.separator + "tmp_sending");
     public static final int SETTINGS_RESULTS = 0;
@@ -160,12 +161,13 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             // Restores the tab strip hidden in onCreateActionMode, and re-enables the file actions
-            // that a folder selection may have disabled.
+            // that a folder selection or an emptied selection may have disabled.
             buildFoldersMenu();
             clearSelection();
             FilesAdapter.multiSelectionMode = false;
             buttonWrapActionMode.setVisibility(View.GONE);
             buttonWrapNormal.setVisibility(View.VISIBLE);
+            buttonDelete.setEnabled(true);
             buttonShare.setEnabled(true);
             buttonAddToFav.setEnabled(true);
             buttonRename.setEnabled(true);
@@ -374,9 +376,12 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             }
         }
         if (firstExisting < 99) {
-            // The saved tab is used as stored. The first existing folder is only the default when
-            // nothing was saved yet.
+            // The saved tab is used as stored. The first existing folder is the default when
+            // nothing was saved yet, or when the saved tab's folder is gone.
             currentTab = preferences.getInt("saved_tab", firstExisting);
+            if (currentTab >= directoryList.size()) {
+                currentTab = firstExisting;
+            }
             buildFoldersMenu();
             activateFolderMenu(currentTab);
         } else {
@@ -535,7 +540,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                 // A single file is copied into TEMP_DIRECTORY and the copy is sent. Several items
                 // are shared by URIs to the originals. If the copy fails, the error is only logged
-                // and sendFile still runs.
+                // and nothing is sent.
                 if (FilesAdapter.mSelection.size() == 1) {
                     int position = FilesAdapter.mSelection.get(0);
                     File oldFileSrc = FilesAdapter.displayFileList.get(position);
@@ -547,11 +552,10 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     // Create a copy of the file to send
                     try {
                         FileUtils.copyFile(oldFileSrc, newFile);
+                        sendFile(newFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-
-                    sendFile(newFile);
 
                     FilesAdapter.multiSelectionMode = false;
                     clearSelection();
@@ -590,12 +594,12 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         buttonDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                nbItemsSelected = 0;
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.AlertDialogCustom);
                 // The count includes folders as well as files.
                 builder.setTitle("Confirm delete " + FilesAdapter.mSelection.size() + " files?");
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        nbItemsSelected = 0;
                         int nbFilesNotDeleted = 0;
 
                         // Positions index displayFileList, which is only reloaded after the loop,
@@ -731,7 +735,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         editor.putInt("saved_tab", currentTab);
         editor.putInt("layout_mode", FilesAdapter.layoutMode);
         editor.apply();
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         // Delete files in the temp folder
         String[] children = TEMP_DIRECTORY.list();
         if (children != null && children.length > 0) {
@@ -995,9 +1003,14 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
     @Override
     public boolean onQueryTextChange(String s) {
-        listAdapter.getFilter().filter(s);
+        // The adapter is rebuilt once the filter has published its list on the main thread.
+        listAdapter.getFilter().filter(s, new Filter.FilterListener() {
+            @Override
+            public void onFilterComplete(int count) {
+                refreshAdapter();
+            }
+        });
         Toast.makeText(this, s, Toast.LENGTH_SHORT);
-        refreshAdapter();
         return true;
     }
 
@@ -1106,7 +1119,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         intent.setAction(Intent.ACTION_SEND);
 
         String fileExtension = url.getName().substring(url.getName().lastIndexOf(".") + 1);
-        String mimeTypes = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
+        String mimeTypes = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase());
 
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_STREAM, file);
@@ -1266,13 +1279,14 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         directoryList.add(mainFolder);
         directoryNames.add(initialNames[0]);
 
-        // Initialize FavDirectory if enabled
+        // Initialize FavDirectory, and create its folder if enabled
         this.myFavEnabled = preferences.getBoolean("fav_enabled", false);
-        // The last configured path doubles as the favorites folder. It is created before the loop
-        // below, so when favorites are enabled, the loop's exists() check finds it and it becomes
-        // a tab.
+        // The last configured path doubles as the favorites folder, set even while favorites are
+        // off so that adding to favorites works once they are turned on. It is created before the
+        // loop below, so when favorites are enabled, the loop's exists() check finds it and it
+        // becomes a tab.
+        this.favDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + initialPaths[initialPaths.length - 1]);
         if (this.myFavEnabled) {
-            this.favDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + initialPaths[initialPaths.length - 1]);
             if (!this.favDirectory.exists()) {
                 if(this.favDirectory.mkdirs()){
                     Log.i("CreateDir", "Favorites folder successfully created " + TEMP_DIRECTORY.getPath());

@@ -124,6 +124,8 @@ public class BrowseTest extends AppTestBase {
         controller.pause().stop();
         FilesAdapter.sortingMode = 2;
         FilesAdapter.sortingAscending = false;
+        // A saved tab whose folder is gone falls back to the first one.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("saved_tab", 2).commit();
         MainActivity again = launch();
         assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt"), shown(again));
         assertEquals("Descending", ((Button) again.findViewById(R.id.button_sort_asc)).getText().toString());

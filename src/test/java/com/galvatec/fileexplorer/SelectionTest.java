@@ -87,6 +87,9 @@ public class SelectionTest extends AppTestBase {
         assertEquals("1 selected", title(activity));
         assertTrue(enabled(activity, R.id.button_rename));
         assertTrue(enabled(activity, R.id.button_share));
+        tapRow(activity, 1);
+        assertEquals("0 selected", title(activity));
+        assertFalse(enabled(activity, R.id.button_delete));
 
         activity.mMode.finish();
         idle();
@@ -94,6 +97,7 @@ public class SelectionTest extends AppTestBase {
         assertEquals(2, ((LinearLayout) activity.findViewById(R.id.horizontal_menu)).getChildCount());
         longPressRow(activity, 1);
         assertEquals(Arrays.asList("Download"), visibleTabs(activity));
+        assertTrue(enabled(activity, R.id.button_delete));
     }
 
     @Test
@@ -122,6 +126,11 @@ public class SelectionTest extends AppTestBase {
     public void deleteRemovesTheSelectedFilesAndFoldersAfterConfirmation() throws Exception {
         MainActivity activity = launchWithFolderShown();
         longPressRow(activity, 0);
+        tapRow(activity, 1);
+        tap(activity, R.id.button_delete);
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        tapRow(activity, 1);
+        assertEquals("1 selected", title(activity));
         tapRow(activity, 1);
         tap(activity, R.id.button_delete);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -159,14 +168,18 @@ public class SelectionTest extends AppTestBase {
                 Uri.parse("content://com.galvatec.fileexplorer.provider/external/Download/b.txt")),
                 sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 
+        // The receiving app may still read the copy after this screen stops.
         controller.pause().stop();
+        assertTrue(new File(MainActivity.TEMP_DIRECTORY, "a.txt").exists());
+        controller.destroy();
         assertEquals(0, MainActivity.TEMP_DIRECTORY.list().length);
     }
 
     @Test
     public void favoritesCopiesTheSelectionAlsoFromASecondScreenOfTheProcess() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("fav_enabled", true).commit();
         MainActivity activity = launchWithFolderShown();
+        // Favorites turned on in the settings after the launch.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("fav_enabled", true).commit();
         longPressRow(activity, 1);
         tap(activity, R.id.button_favorite);
         File favorites = new File(storage, "FileExplorer/Favorites");
