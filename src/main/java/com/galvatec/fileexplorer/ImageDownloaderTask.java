@@ -97,11 +97,11 @@ public class ImageDownloaderTask extends AsyncTask<File, Void, Bitmap> {
                     // a page that cannot be rendered shows the placeholder, not a blank bitmap
                     bitmap = null;
                 }
-                pdfiumCore.closeDocument(pdfDocument); // important!
             } catch (Exception e) {
                 // the document or its first page could not be opened; no thumbnail
+            } finally {
                 if (pdfDocument != null) {
-                    pdfiumCore.closeDocument(pdfDocument);
+                    pdfiumCore.closeDocument(pdfDocument); // important!
                 }
             }
         } else if (extension.equals("jpg") || extension.equals("jpeg") || extension.equals("png")) {
