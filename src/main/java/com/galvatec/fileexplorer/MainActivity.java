@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
      * Index into directoryList, saved as "saved_tab".
      */
     int currentTab;
-    boolean savedSoringAscendding;
+    boolean savedSortingAscending;
     int savedSortingMode;
     Button buttonSwitchLayout = null;
     Button buttonRefresh = null;
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
      * decides whether share, favorites and rename are allowed.
      */
     private int nbItemsSelected = 0;
-    private int nbFolersSelected = 0;
+    private int nbFoldersSelected = 0;
     /**
      * Custom cab delete, share
      */
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             // Counters start from zero whenever a new action mode begins. The long-click handler
             // relies on this before adding the first item.
             nbItemsSelected = 0;
-            nbFolersSelected = 0;
+            nbFoldersSelected = 0;
             mMode = mode;
             FilesAdapter.multiSelectionMode = true;
             FilesAdapter.selectAllStatus = false;
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         // Share, favorites and rename copy or rename single files, so any selected
                         // folder disables them.
                         if (FilesAdapter.displayFileList.get(position).isDirectory()) {
-                            nbFolersSelected++;
+                            nbFoldersSelected++;
                             buttonShare.setEnabled(false);
                             buttonAddToFav.setEnabled(false);
                             buttonRename.setEnabled(false);
@@ -226,10 +226,10 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                             buttonRename.setEnabled(false);
                         }
                         if (FilesAdapter.displayFileList.get(position).isDirectory()) {
-                            nbFolersSelected--;
+                            nbFoldersSelected--;
                             // Share and favorites come back only when the last selected folder
                             // is deselected, and rename only if one item is left.
-                            if (nbFolersSelected == 0) {
+                            if (nbFoldersSelected == 0) {
                                 buttonShare.setEnabled(true);
                                 buttonAddToFav.setEnabled(true);
                                 buttonRename.setEnabled(nbItemsSelected == 1);
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 listAdapter.notifyDataSetChanged();
 
                 if (FilesAdapter.displayFileList.get(position).isDirectory()) {
-                    nbFolersSelected++;
+                    nbFoldersSelected++;
                     buttonShare.setEnabled(false);
                     buttonAddToFav.setEnabled(false);
                     buttonRename.setEnabled(false);
@@ -346,9 +346,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
          * Retrieve Sorting Modes saved and set the view
          */
         savedSortingMode = preferences.getInt("sorting_mode", 2);
-        savedSoringAscendding = preferences.getBoolean("sorting_asc", false);
+        savedSortingAscending = preferences.getBoolean("sorting_asc", false);
         FilesAdapter.sortingMode = savedSortingMode;
-        FilesAdapter.sortingAscending = savedSoringAscendding;
+        FilesAdapter.sortingAscending = savedSortingAscending;
 
         // set the button icon
         if (FilesAdapter.sortingAscending) {
@@ -436,9 +436,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                 } else {
                                     int[] nbSelected = selectAll();
                                     nbItemsSelected = nbSelected[0];
-                                    nbFolersSelected = nbSelected[1];
+                                    nbFoldersSelected = nbSelected[1];
                                     mMode.setTitle(nbItemsSelected + " selected");
-                                    if (nbFolersSelected > 0) {
+                                    if (nbFoldersSelected > 0) {
                                         buttonShare.setEnabled(false);
                                         buttonAddToFav.setEnabled(false);
                                         buttonRename.setEnabled(false);
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                                 }, currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH));
 
                                 datePickerDialog.show();
-                                if (nbFolersSelected > 0) {
+                                if (nbFoldersSelected > 0) {
                                     buttonShare.setEnabled(false);
                                     buttonAddToFav.setEnabled(false);
                                     buttonRename.setEnabled(false);
