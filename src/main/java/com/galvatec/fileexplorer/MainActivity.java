@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     /**
      * Custom cab delete, share
      */
-    private ActionMode.Callback mActionMode = new ActionMode.Callback() {
+    private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 // Starting the action mode runs onCreateActionMode right away, which zeroes both
                 // counters and sets mMode. It must therefore come before the increment and the
                 // setTitle call below, so the first long-pressed item counts as 1.
-                startSupportActionMode(mActionMode);
+                startSupportActionMode(actionModeCallback);
                 buttonWrapNormal.setVisibility(View.GONE);
                 buttonWrapActionMode.setVisibility(View.VISIBLE);
                 FilesAdapter.multiSelectionMode = true;
@@ -1059,11 +1059,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         }
     }
 
-    public void openFile(File url) {
+    public void openFile(File file) {
         Uri uri = FileProvider.getUriForFile(
                 this,
                 getPackageName() + ".provider",
-                url
+                file
         );
 
         Intent intent = new Intent();
@@ -1072,10 +1072,10 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         // The extension is the text after the last dot, and the whole name when there is none. For
         // example, "report.PDF" gives "pdf" after lowercasing. An unknown extension yields a null
         // MIME type.
-        String fileExtension = url.getName().substring(url.getName().lastIndexOf(".") + 1);
-        String mimeTypes = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase());
+        String fileExtension = file.getName().substring(file.getName().lastIndexOf(".") + 1);
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase());
 
-        intent.setDataAndType(uri, mimeTypes);
+        intent.setDataAndType(uri, mimeType);
         // NO_HISTORY keeps the viewer out of the back stack. The read grant lets the viewer open
         // the content URI.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1108,22 +1108,22 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         return fileOrDirectory.delete();
     }
 
-    public void sendFile(File url) {
-        Uri file = FileProvider.getUriForFile(
+    public void sendFile(File file) {
+        Uri fileUri = FileProvider.getUriForFile(
                 this,
                 getPackageName() + ".provider",
-                url
+                file
         );
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
 
-        String fileExtension = url.getName().substring(url.getName().lastIndexOf(".") + 1);
-        String mimeTypes = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase());
+        String fileExtension = file.getName().substring(file.getName().lastIndexOf(".") + 1);
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase());
 
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.putExtra(Intent.EXTRA_STREAM, file);
-        intent.setType(mimeTypes);
+        intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+        intent.setType(mimeType);
 
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivity(Intent.createChooser(intent, "Send file using"));
@@ -1171,9 +1171,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
      * the picked date, and returns how many were selected.
      */
     public int selectAllFilesOlderThan(Calendar datePicked) {
-        int space = 0;
+        int nbSelected = 0;
         Date selectedDate = datePicked.getTime();
-        startSupportActionMode(mActionMode);
+        startSupportActionMode(actionModeCallback);
         buttonWrapNormal.setVisibility(View.GONE);
         buttonWrapActionMode.setVisibility(View.VISIBLE);
         FilesAdapter.multiSelectionMode = true;
@@ -1186,12 +1186,12 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             if (selectedDate.after(fileDate) && !listFile.isDirectory()) {
                 listAdapter.setNewSelection(index);
                 listAdapter.notifyItemChanged(index);
-                space++;
+                nbSelected++;
             }
 
             index++;
         }
-        return space;
+        return nbSelected;
     }
 
     /**
@@ -1205,7 +1205,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         // The selection is cleared before the action mode starts, so an earlier partial selection
         // never adds to the count.
         clearSelection();
-        startSupportActionMode(mActionMode);
+        startSupportActionMode(actionModeCallback);
         buttonWrapNormal.setVisibility(View.GONE);
         buttonWrapActionMode.setVisibility(View.VISIBLE);
 
@@ -1295,9 +1295,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         }
 
         for (int i = 1; i < initialPaths.length; i++) {
-            File currentTab = new File(Environment.getExternalStorageDirectory() + File.separator + initialPaths[i]);
-            if (currentTab.exists()) {
-                directoryList.add(currentTab);
+            File tabFolder = new File(Environment.getExternalStorageDirectory() + File.separator + initialPaths[i]);
+            if (tabFolder.exists()) {
+                directoryList.add(tabFolder);
                 directoryNames.add(initialNames[i]);
             }
         }
