@@ -159,7 +159,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     // another file.
                     holderImageDownloaderTask = new ImageDownloaderTask(fileType);
                     holderImageDownloaderTask.execute(currentFile);
-                    fileSize.setText(getFolderSizeLabel(currentFile));
+                    fileSize.setText(getFileSizeLabel(currentFile));
 
                     // Grid thumbnails use a different empty-checkbox image; a selected item keeps
                     // the selected image.
@@ -171,7 +171,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
 
                 } else {
                     fileType.setImageResource(getIcon(currentFile));
-                    fileSize.setText(getFolderSizeLabel(currentFile));
+                    fileSize.setText(getFileSizeLabel(currentFile));
                 }
             }
 
@@ -179,18 +179,18 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
 
             /** DATE */
             Date lastModDate = new Date(currentFile.lastModified());
-            String filePattern = DateFormat.getDateInstance().format(lastModDate);
-            fileDate.setText(filePattern);
+            String formattedDate = DateFormat.getDateInstance().format(lastModDate);
+            fileDate.setText(formattedDate);
 
-            RelativeLayout.LayoutParams fileInfoLayoutParamsTitle = (RelativeLayout.LayoutParams) fileInfo.getLayoutParams();
+            RelativeLayout.LayoutParams fileInfoLayoutParams = (RelativeLayout.LayoutParams) fileInfo.getLayoutParams();
 
             // In multi-select the info block stops hugging the right edge to make room for the
             // checkbox.
             if (multiSelectionMode) {
-                fileInfoLayoutParamsTitle.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                fileInfoLayoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 fileSelect.setVisibility(View.VISIBLE);
             } else {
-                fileInfoLayoutParamsTitle.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                fileInfoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 fileSelect.setVisibility(View.GONE);
             }
         }
@@ -300,7 +300,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                 return o2.getName().compareToIgnoreCase(o1.getName());
             } else if (sortingMode == 1 && sortingAscending) {
                 return o1Size.compareTo(o2Size);
-            } else if (sortingMode == 1 & !sortingAscending) {
+            } else if (sortingMode == 1 && !sortingAscending) {
                 return o2Size.compareTo(o1Size);
             } else if (sortingMode == 2 && sortingAscending) {
                 return o1Date.compareTo(o2Date);
@@ -364,7 +364,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
      * Utilities
      */
 
-    public static String getFolderSizeLabel(File file) {
+    public static String getFileSizeLabel(File file) {
         // Integer division truncates, so files under 1024 bytes show "0 Kb".
         long sizeKb = file.length() / 1024;
 
@@ -381,9 +381,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
     }
 
     public static int getIcon(File file) {
-        String path = file.getName();
+        String name = file.getName();
         // Matching is case-insensitive; a name without a dot is compared as a whole.
-        String extension = path.substring(path.lastIndexOf(".") + 1).toLowerCase();
+        String extension = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
 
         if (extension.equals("pdf")) {
             return R.drawable.ic_file_pdf;

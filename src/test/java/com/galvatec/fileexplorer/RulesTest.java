@@ -50,11 +50,11 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void sizeLabelsAtTheirBoundaries() throws Exception {
-        assertEquals("0 Kb", FilesAdapter.getFolderSizeLabel(sized(download, "a", 1023)));
-        assertEquals("1023 Kb", FilesAdapter.getFolderSizeLabel(sized(download, "b", 1024 * 1024 - 1)));
-        assertEquals("1.0 Mb", FilesAdapter.getFolderSizeLabel(sized(download, "c", 1024 * 1024)));
-        assertEquals("9.9 Mb", FilesAdapter.getFolderSizeLabel(sized(download, "d", 10 * 1024 * 1024 - 1024 * 100)));
-        assertEquals("10 Mb", FilesAdapter.getFolderSizeLabel(sized(download, "e", 10 * 1024 * 1024)));
+        assertEquals("0 Kb", FilesAdapter.getFileSizeLabel(sized(download, "a", 1023)));
+        assertEquals("1023 Kb", FilesAdapter.getFileSizeLabel(sized(download, "b", 1024 * 1024 - 1)));
+        assertEquals("1.0 Mb", FilesAdapter.getFileSizeLabel(sized(download, "c", 1024 * 1024)));
+        assertEquals("9.9 Mb", FilesAdapter.getFileSizeLabel(sized(download, "d", 10 * 1024 * 1024 - 1024 * 100)));
+        assertEquals("10 Mb", FilesAdapter.getFileSizeLabel(sized(download, "e", 10 * 1024 * 1024)));
 
         StatsActivity stats = new StatsActivity();
         assertEquals("0 KB", stats.reformatSize(1023));
