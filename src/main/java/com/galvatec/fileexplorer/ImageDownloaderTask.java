@@ -56,14 +56,14 @@ public class ImageDownloaderTask extends AsyncTask<File, Void, Bitmap> {
         }
     }
 
-    private Bitmap downloadItemThumbnail(File url) {
+    private Bitmap downloadItemThumbnail(File file) {
         Bitmap bitmap = null;
 
-        String extension = url.getName().substring(url.getName().lastIndexOf(".") + 1).toLowerCase();
+        String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1).toLowerCase();
 
         // Requires a FileProvider registered under the package name plus ".provider"; the URI is
         // built for every type but only PDFs use it.
-        Uri pdfUri = FileProvider.getUriForFile(FilesAdapter.mContext, FilesAdapter.mContext.getPackageName() + ".provider", url);
+        Uri pdfUri = FileProvider.getUriForFile(FilesAdapter.mContext, FilesAdapter.mContext.getPackageName() + ".provider", file);
         if (extension.equals("pdf")) {
 
             // Only the first page is rendered.
@@ -105,12 +105,12 @@ public class ImageDownloaderTask extends AsyncTask<File, Void, Bitmap> {
                 }
             }
         } else if (extension.equals("jpg") || extension.equals("jpeg") || extension.equals("png")) {
-            Bitmap bitmapSize = BitmapFactory.decodeFile(url.getPath());
+            Bitmap fullBitmap = BitmapFactory.decodeFile(file.getPath());
             // Center-crops to a 200x200 square; an unreadable image yields a null bitmap.
-            bitmap = ThumbnailUtils.extractThumbnail(bitmapSize, 200, 200);
+            bitmap = ThumbnailUtils.extractThumbnail(fullBitmap, 200, 200);
         } else if (extension.equals("mp4")) {
             // May return null, which onPostExecute shows as the generic icon.
-            bitmap = ThumbnailUtils.createVideoThumbnail(url.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
+            bitmap = ThumbnailUtils.createVideoThumbnail(file.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
         }
         return bitmap;
     }
