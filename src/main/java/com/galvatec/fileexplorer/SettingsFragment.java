@@ -23,7 +23,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         setPreferencesFromResource(R.xml.preferences,rootKey);
 
         // Multiselect preference
-        MultiSelectListPreference multiSelectListPreference=(MultiSelectListPreference) findPreference("folders_to_purge");
+        MultiSelectListPreference multiSelectListPreference=findPreference("folders_to_purge");
         // Entry values are indexes into initial_folders_paths as strings, so a stored selection
         // such as "2" names the Favorites folder whichever tabs exist; PurgeBroadCastReceiver
         // reads them without the activity.
@@ -38,9 +38,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         multiSelectListPreference.setEntries(entries);
         multiSelectListPreference.setEntryValues(entryValues);
 
-        Preference preferenceVersion = (Preference)getPreferenceManager().findPreference("purge_enabled");
+        Preference purgeEnabledPreference = getPreferenceManager().findPreference("purge_enabled");
         // Schedule the weekly purge when the setting is changed
-        preferenceVersion.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        purgeEnabledPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -80,14 +80,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
                 if ((Boolean) newValue == true && !alarmUp) {
                         // Create the schedule
-                    AlarmManager moodNotifyManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+                    AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
                     Intent weeklyPurgeNotifyIntent = new Intent(getContext(),PurgeBroadCastReceiver.class);
-                    PendingIntent moodNotifyPendingIntent = PendingIntent.getBroadcast(getContext(), 0,weeklyPurgeNotifyIntent,0);
+                    PendingIntent purgePendingIntent = PendingIntent.getBroadcast(getContext(), 0,weeklyPurgeNotifyIntent,0);
 
                     // Inexact repeating lets the system shift the firing time; the interval is 7
                     // days.
-                    moodNotifyManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
-                            nextFiringTime.getTime().getTime(),AlarmManager.INTERVAL_DAY * 7, moodNotifyPendingIntent);
+                    alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
+                            nextFiringTime.getTime().getTime(),AlarmManager.INTERVAL_DAY * 7, purgePendingIntent);
                     // Minutes to the first firing, e.g. 90,000,000 ms / 60000 = 1500 min.
                     Toast.makeText(getContext(),"Weekly purged enabled, next purge in "+ timeUntilNextFiring/60000 + " min",Toast.LENGTH_SHORT).show();
                 }
