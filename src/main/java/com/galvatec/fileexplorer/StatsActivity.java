@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
-import java.util.Arrays;
 
 public class StatsActivity extends AppCompatActivity {
 
@@ -95,7 +94,7 @@ public class StatsActivity extends AppCompatActivity {
         long directorySize=0;
         File [] list = dir.listFiles();
         if (list!=null){
-            for (File file : Arrays.asList(list)){
+            for (File file : list){
                 if (!file.isDirectory()){
                     filesCount++;
                     directorySize+=file.length();
