@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 17: interstitial ads on launch. */
+/** Interstitial ads on launch. */
 public class AdsTest extends AppTestBase {
 
     private int adsShownOver(int launches) {

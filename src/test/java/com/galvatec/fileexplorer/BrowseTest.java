@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 to 7: tabs, folders, opening, sorting, layouts, refresh and search. */
+/** Tabs, folders, opening, sorting, layouts, refresh and search. */
 public class BrowseTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
-/** Job 16: the remove-ads purchase. */
+/** The remove-ads purchase. */
 public class RemoveAdsTest extends AppTestBase {
 
     private RemoveAdsActivity openRemoveAds() {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules under the jobs: ordering, size labels and icons. */
+/** Ordering, size labels and icons. */
 public class RulesTest extends AppTestBase {
 
     private static File sized(File dir, String name, long bytes) throws Exception {

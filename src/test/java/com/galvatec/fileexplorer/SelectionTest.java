@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** Jobs 8 to 12: selection, delete, share, favorites and rename. */
+/** Selection, delete, share, favorites and rename. */
 public class SelectionTest extends AppTestBase {
     File sub;
     File a;

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 13 and 14: settings and the weekly purge. */
+/** Settings and the weekly purge. */
 public class SettingsPurgeTest extends AppTestBase {
     SettingsActivity settings;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 15: stats per folder. */
+/** Stats per folder. */
 public class StatsTest extends AppTestBase {
 
     /** Opens Stats from a fresh start of the app, whose folder list follows the folders now on disk. */
